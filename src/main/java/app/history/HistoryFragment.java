@@ -20,12 +20,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.adapter.AppAdapter;
-import app.adapter.FileAdapter;
-import app.adapter.MusicAdapter;
-import app.adapter.PhotoAdapter;
-import app.adapter.VideoAdapter;
-import app.model.FileItem;
+import app.history.adapter.AppAdapter;
+import app.history.adapter.FileAdapter;
+import app.history.adapter.MusicAdapter;
+import app.history.adapter.PhotoAdapter;
+import app.history.adapter.VideoAdapter;
+import com.fileshare.app.model.FileItem;
 import app.util.PreferenceHelper;
 import com.shreeshreeapp.share2ufilesender.R;
 
@@ -61,12 +61,12 @@ public class HistoryFragment extends Fragment {
 
     // Reads the storage folder from the preferences and loads its content.
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
 
         // The default folder applies only when the preference was never set; the path is read
         // again on every call, so a change made in settings takes effect the next time this runs.
-        storagePath = PreferenceHelper.getInstance(o())
+        storagePath = PreferenceHelper.getInstance(getActivity())
                 .getString("pref_storage_path", "/storage/emulated/0/Share2u");
 
         // loadContent uses refreshLayout, which bindViews sets in onCreateView, so this must run
@@ -85,9 +85,9 @@ public class HistoryFragment extends Fragment {
             // The empty-state message shows exactly when the scan found nothing, and that includes
             // a folder that could not be listed.
             messageLayout.setVisibility(items.size()>0? View.GONE:View.VISIBLE);
-            MusicAdapter adapter=new MusicAdapter(o(),items);
+            MusicAdapter adapter=new MusicAdapter(getActivity(),items);
             recyclerView.setHasFixedSize(true);
-            recyclerView.setLayoutManager(new GridLayoutManager(o(), 1));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
             recyclerView.setAdapter(adapter);
         }
 
@@ -151,9 +151,9 @@ public class HistoryFragment extends Fragment {
             // App tasks overlap they clear and append to the same list, while the other task types
             // each keep their own list.
             messageLayout.setVisibility(appItems.size()>0? View.GONE:View.VISIBLE);
-            AppAdapter adapter=new AppAdapter(o(),appItems);
+            AppAdapter adapter=new AppAdapter(getActivity(),appItems);
             recyclerView.setHasFixedSize(true);
-            recyclerView.setLayoutManager(new GridLayoutManager(o(), 1));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
             recyclerView.setAdapter(adapter);
         }
 
@@ -182,7 +182,7 @@ public class HistoryFragment extends Fragment {
                         // added to files. contains() also matches the extension in the middle of a
                         // name, so "x.apk.bak" counts as well.
                         if(path.contains(".apk")){
-                        final PackageManager pm=o().getPackageManager();
+                        final PackageManager pm=getActivity().getPackageManager();
                         // getPackageArchiveInfo returns null for an archive it cannot parse; the
                         // NullPointerException that follows is caught per file, so that file is
                         // skipped and the scan goes on.
@@ -234,9 +234,9 @@ public class HistoryFragment extends Fragment {
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             messageLayout.setVisibility(items.size()>0? View.GONE:View.VISIBLE);
-            FileAdapter adapter=new FileAdapter(o(),items);
+            FileAdapter adapter=new FileAdapter(getActivity(),items);
             recyclerView.setHasFixedSize(true);
-            recyclerView.setLayoutManager(new GridLayoutManager(o(), 1));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
             recyclerView.setAdapter(adapter);
         }
 
@@ -273,23 +273,23 @@ public class HistoryFragment extends Fragment {
                         currentItem.setSize(size);
 
                         if(name.endsWith("txt")){
-                            Bitmap icon = drawableToBitmap(Q().getDrawable(R.drawable.text));
+                            Bitmap icon = drawableToBitmap(getResources().getDrawable(R.drawable.text));
                             currentItem.setIcon(icon);
                         }
                         else if(name.endsWith("pdf")){
-                            Bitmap icon = drawableToBitmap(Q().getDrawable(R.drawable.pdf));
+                            Bitmap icon = drawableToBitmap(getResources().getDrawable(R.drawable.pdf));
                             currentItem.setIcon(icon);
                         }
                         else if(name.endsWith("zip")){
-                            Bitmap icon = drawableToBitmap(Q().getDrawable(R.drawable.zip));
+                            Bitmap icon = drawableToBitmap(getResources().getDrawable(R.drawable.zip));
                             currentItem.setIcon(icon);
                         }
                         else if(name.endsWith("docx")) {
-                            Bitmap icon = drawableToBitmap(Q().getDrawable(R.drawable.documents));
+                            Bitmap icon = drawableToBitmap(getResources().getDrawable(R.drawable.documents));
                             currentItem.setIcon(icon);
                         }
                         else if(name.endsWith("xlsx")) {
-                            Bitmap icon = drawableToBitmap(Q().getDrawable(R.drawable.excle));
+                            Bitmap icon = drawableToBitmap(getResources().getDrawable(R.drawable.excle));
                             currentItem.setIcon(icon);
                         }
                         items.add(currentItem);
@@ -321,8 +321,8 @@ public class HistoryFragment extends Fragment {
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             messageLayout.setVisibility(items.size()>0? View.GONE:View.VISIBLE);
-            PhotoAdapter adapter=new PhotoAdapter(o(),items);
-            RecyclerView.LayoutManager gridLayoutManager=new GridLayoutManager(o(), 1);
+            PhotoAdapter adapter=new PhotoAdapter(getActivity(),items);
+            RecyclerView.LayoutManager gridLayoutManager=new GridLayoutManager(getActivity(), 1);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(gridLayoutManager);
             recyclerView.setAdapter(adapter);
@@ -381,9 +381,9 @@ public class HistoryFragment extends Fragment {
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             messageLayout.setVisibility(items.size()>0? View.GONE:View.VISIBLE);
-            VideoAdapter adapter=new VideoAdapter(o(),items);
+            VideoAdapter adapter=new VideoAdapter(getActivity(),items);
             recyclerView.setHasFixedSize(true);
-            recyclerView.setLayoutManager(new GridLayoutManager(o(), 1));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
             recyclerView.setAdapter(adapter);
         }
 

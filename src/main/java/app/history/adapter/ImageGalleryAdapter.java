@@ -7,14 +7,14 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images;
+import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fileshare.app.ImageLoader;
-import com.fileshare.app.ImageRequest;
-import com.fileshare.app.util.StorageUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.fileshare.app.list.BaseListAdapter;
 import com.fileshare.app.list.base.ItemCollector;
 import com.fileshare.app.list.base.ListViewHolder;
@@ -71,7 +71,7 @@ public class ImageGalleryAdapter extends BaseListAdapter<ImageGalleryAdapter.Ima
 										cursor.getInt(idIndex)));
 					// Each size label is computed once while loading, so binding only reads
 					// sizeText.
-					item.sizeText = String.valueOf(StorageUtils.formatSize(getContext(), item.size));
+					item.sizeText = String.valueOf(Formatter.formatFileSize(getContext(), item.size));
 					itemCollector.collect(this, item);
 				} while(cursor.moveToNext());
 			}
@@ -99,9 +99,9 @@ public class ImageGalleryAdapter extends BaseListAdapter<ImageGalleryAdapter.Ima
 				// Selection state is copied to the view so the layout can show checked items.
 				view.setSelected(item.isSelected());
 
-				ImageRequest<Drawable> request = ImageLoader.with(getContext()).load(item.uri);
-				request.J(300);
-				request.z();
+				RequestBuilder<Drawable> request = Glide.with(getContext()).load(item.uri);
+				request.override(300);
+				request.centerCrop();
 				request.into(image);
 			}
 		} catch (Exception e) {}

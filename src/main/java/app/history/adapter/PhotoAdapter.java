@@ -82,8 +82,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ImageItemHol
 
         Glide.with(context)
                 .load("file://" + items.get(position).getPath())
-                .apply(new RequestOptions().Z(R.drawable.pdf).c().i0(false).l())
-                .x(0.1f)
+                .apply(new RequestOptions().placeholder(R.drawable.pdf).centerCrop().skipMemoryCache(false).dontAnimate())
+                .thumbnail(0.1f)
                 .into(holder.iconView);
 
         holder.container.setOnClickListener(new View.OnClickListener() {
