@@ -12,11 +12,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
+import media.MediaStoreStub;
+
 /**
- * Starts the app's launcher activity under Robolectric and prints what each page of the history
- * screen lists. Not a test: run it with
- * {@code mvn test -Dtest=Launch -Dstorage=/some/folder} (without -Dstorage the app's own default
- * folder is read).
+ * Starts the app's two launcher activities under Robolectric and prints what they list: each page
+ * of the history screen, and the image gallery. Not a test: run it with
+ * {@code mvn test -Dtest=Launch -Dstorage=/some/folder -Dimages=/another/folder}. Without
+ * -Dstorage the app's own default folder is read; without -Dimages the stand-in media store
+ * (stubs/) has no images.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -34,5 +39,14 @@ public class Launch {
             System.out.println(type + ": " + (page.messageLayout.getVisibility() == View.VISIBLE
                     ? "(nothing: the empty-state message shows)" : rows(page)));
         }
+    }
+
+    @Test
+    public void gallery() throws Exception {
+        MediaStoreStub media = Robolectric.buildContentProvider(MediaStoreStub.class).create("media").get();
+        if (System.getProperty("images") != null) {
+            media.root = new File(System.getProperty("images"));
+        }
+        System.out.println("Images: " + ImageGalleryActivityTest.rows(ImageGalleryActivityTest.start()));
     }
 }
