@@ -38,12 +38,19 @@ public class HistoryFragment extends Fragment {
     public LinearLayout messageLayout;
     public SwipeRefreshLayout refreshLayout;
 
+    /** The system recreates a fragment with this constructor; the type comes from its arguments. */
+    public HistoryFragment() {
+    }
+
     /**
      * The type string must be one of "Photo", "Video", "App", "File" or "Music", passed as the
      * same instance the comparisons in loadContent use.
      */
     public HistoryFragment(String type) {
         this.type = type;
+        Bundle arguments = new Bundle();
+        arguments.putString("type", type);
+        setArguments(arguments);
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable) {
@@ -140,6 +147,7 @@ public class HistoryFragment extends Fragment {
     }
 
     public class AppLoadTask extends AsyncTask<Void,Void,Void> {
+        public ArrayList<FileItem> items=new ArrayList <>();
         public FileItem currentItem;
 
         public ArrayList<File> files=new ArrayList <>();
@@ -147,9 +155,8 @@ public class HistoryFragment extends Fragment {
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // The App task fills the fragment-wide appItems and not a list of its own, so when two
-            // App tasks overlap they clear and append to the same list, while the other task types
-            // each keep their own list.
+            // Each App task fills a list of its own, which becomes appItems once it is shown.
+            appItems = items;
             messageLayout.setVisibility(appItems.size()>0? View.GONE:View.VISIBLE);
             AppAdapter adapter=new AppAdapter(getActivity(),appItems);
             recyclerView.setHasFixedSize(true);
@@ -204,7 +211,7 @@ public class HistoryFragment extends Fragment {
                         currentItem.setName(apkName);
                         currentItem.setIcon(icon);
                         currentItem.setSize(size);
-                        appItems.add(currentItem);
+                        items.add(currentItem);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -220,8 +227,8 @@ public class HistoryFragment extends Fragment {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            if(appItems!=null && appItems.size()>0)
-                appItems.clear();
+            if(items!=null && items.size()>0)
+                items.clear();
         }
     }
 
@@ -498,6 +505,8 @@ public class HistoryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A type restored from saved state is an equal string; intern() gives back the literal.
+        type = getArguments().getString("type").intern();
         // rootView has to be set before bindViews, which looks up its child views.
         rootView = inflater.inflate(R.layout.fragment_history, container, false);
         bindViews();

@@ -23,6 +23,10 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import app.history.adapter.PhotoAdapter;
+import app.history.adapter.VideoAdapter;
+
+import com.fileshare.app.model.FileItem;
 import com.shreeshreeapp.share2ufilesender.R;
 
 import org.junit.Before;
@@ -100,7 +104,19 @@ public class HistoryActivityTest {
         Intent intent = tap(activity, page, "clip.mp4");
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("video/mp4", intent.getType());
-        assertEquals(folder + "/clip.mp4", intent.getData().toString());
+        assertEquals(PROVIDER + "/external/Share2u/clip.mp4", intent.getData().toString());
+        assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void eachPhotoAndVideoAdapterKeepsItsOwnList() {
+        ArrayList<FileItem> one = new ArrayList<>(List.of(new FileItem()));
+        PhotoAdapter photo = new PhotoAdapter(RuntimeEnvironment.getApplication(), one);
+        VideoAdapter video = new VideoAdapter(RuntimeEnvironment.getApplication(), one);
+        new PhotoAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>());
+        new VideoAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>());
+        assertEquals(1, photo.getItemCount());
+        assertEquals(1, video.getItemCount());
     }
 
     @Test
@@ -117,6 +133,12 @@ public class HistoryActivityTest {
         assertEquals("application/vnd.android.package-archive", intent.getType());
         assertEquals(PROVIDER + "/external/Share2u/tiny.apk", intent.getData().toString());
         assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        // The list on screen keeps its rows while a refresh scans the folder again.
+        swipeDown(page.refreshLayout);
+        assertEquals(1, page.recyclerView.getAdapter().getItemCount());
+        settle();
+        assertEquals("[Tiny App 1 KB]", rows(page).toString());
     }
 
     @Test
@@ -138,8 +160,9 @@ public class HistoryActivityTest {
         assertEquals(PROVIDER + "/external/Share2u/d.pdf", pdf.getData().toString());
         Intent txt = tap(activity, page, "a.txt");
         assertEquals(Intent.ACTION_CHOOSER, txt.getAction());
-        assertEquals(PROVIDER + "/external/Share2u/a.txt",
-                ((Intent) txt.getParcelableExtra(Intent.EXTRA_INTENT)).getData().toString());
+        Intent view = txt.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(PROVIDER + "/external/Share2u/a.txt", view.getData().toString());
+        assertEquals("text/plain", view.getType());
     }
 
     @Test
@@ -190,6 +213,15 @@ public class HistoryActivityTest {
         settle();
         assertEquals("[a.jpg 10 Bytes, b.jpg 10 Bytes]", rows(page).toString());
         assertEquals(View.GONE, page.messageLayout.getVisibility());
+    }
+
+    @Test
+    public void pageIsRestoredWhenActivityIsRecreated() throws Exception {
+        write("a.jpg", 10);
+        start(folder.getPath());
+        controller.recreate();
+        settle();
+        assertEquals("[a.jpg 10 Bytes]", rows(show(controller.get(), "Photo")).toString());
     }
 
     @Test

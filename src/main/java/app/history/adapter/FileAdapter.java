@@ -139,7 +139,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.DocumentItemHo
                                                 .getPackageName() + ".provider", oFile);
                                 intent.setDataAndType(
                                         apkURI
-                                        , "application/plain"
+                                        , "text/plain"
                                 );
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -200,7 +200,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.DocumentItemHo
                                         context.getApplicationContext()
                                                 .getPackageName() + ".provider", oFile);
                                 intent.setDataAndType(
-                                        apkURI, "application/msword"
+                                        apkURI, "application/vnd.openxmlformats-officedocument.wordprocessingml.document"
                                 );
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -214,7 +214,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.DocumentItemHo
                         } else {
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
-                            intent.setDataAndType(Uri.fromFile(oFile), "application/msword");
+                            intent.setDataAndType(Uri.fromFile(oFile), "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                         }
@@ -228,7 +228,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.DocumentItemHo
                                         context.getApplicationContext()
                                                 .getPackageName() + ".provider", oFile);
                                 intent.setDataAndType(
-                                        apkURI, "application/vnd.ms-excel"
+                                        apkURI, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"
                                 );
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -244,7 +244,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.DocumentItemHo
 
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
-                            intent.setDataAndType(Uri.fromFile(oFile), "application/vnd.ms-excel");
+                            intent.setDataAndType(Uri.fromFile(oFile), "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
 

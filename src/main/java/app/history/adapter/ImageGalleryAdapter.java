@@ -104,7 +104,9 @@ public class ImageGalleryAdapter extends BaseListAdapter<ImageGalleryAdapter.Ima
 				request.centerCrop();
 				request.into(image);
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

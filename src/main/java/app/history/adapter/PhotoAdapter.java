@@ -28,16 +28,12 @@ import java.util.ArrayList;
 public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ImageItemHolder> {
 
     public Context context;
-    /**
-     * The list is static, so every PhotoAdapter instance shares it. Constructing a new adapter
-     * replaces the list seen by all existing ones.
-     */
-    public static ArrayList<FileItem> items;
+    public ArrayList<FileItem> items;
 
     public PhotoAdapter(Context context, ArrayList<FileItem> items) {
 
         this.context = context;
-        PhotoAdapter.items = items;
+        this.items = items;
     }
 
     /**

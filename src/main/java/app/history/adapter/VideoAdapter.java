@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -18,22 +19,19 @@ import com.shreeshreeapp.share2ufilesender.R;
 
 import com.fileshare.app.model.FileItem;
 
+import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoItemHolder> {
 
     public Context context;
-    /**
-     * The list is static and shared by all VideoAdapter instances. The latest constructor call
-     * decides what every instance shows.
-     */
-    public static ArrayList<FileItem> items;
+    public ArrayList<FileItem> items;
 
     public VideoAdapter(Context context, ArrayList<FileItem> items) {
 
         this.context = context;
-        VideoAdapter.items = items;
+        this.items = items;
     }
 
     /**
@@ -85,13 +83,16 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoItemHol
             @SuppressLint("WrongConstant")
             public void onClick(View v) {
 
-                // The path is parsed as-is, without adding a scheme. The type is always video/mp4,
-                // whatever the file's extension.
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(items.get(position).getPath()));
+                // The file goes out through the FileProvider, with a read grant. The type is always
+                // video/mp4, whatever the file's extension.
+                Uri videoUri = FileProvider.getUriForFile(context,
+                        context.getApplicationContext().getPackageName() + ".provider", new File(items.get(position).getPath()));
+                Intent intent = new Intent(Intent.ACTION_VIEW, videoUri);
                 // setDataAndType replaces the data passed to the constructor with the same URI and
                 // sets the type.
-                intent.setDataAndType(Uri.parse(items.get(position).getPath()), "video/mp4");
+                intent.setDataAndType(videoUri, "video/mp4");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(intent);
             }
         });
