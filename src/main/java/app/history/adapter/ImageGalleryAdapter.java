@@ -3,7 +3,6 @@ package app.history.adapter;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images;
@@ -14,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.fileshare.app.list.BaseListAdapter;
 import com.fileshare.app.list.base.ItemCollector;
 import com.fileshare.app.list.base.ListViewHolder;
@@ -25,7 +23,7 @@ public class ImageGalleryAdapter extends BaseListAdapter<ImageGalleryAdapter.Ima
 	public ContentResolver resolver;
 
 	public ImageGalleryAdapter(Context context) {
-		super(context, 111);
+		super(context, GROUP_BY_BUCKET);
 		resolver = context.getContentResolver();
 		context.getResources().getDimension(R.dimen.space_list_grid);
 	}
@@ -71,7 +69,7 @@ public class ImageGalleryAdapter extends BaseListAdapter<ImageGalleryAdapter.Ima
 										cursor.getInt(idIndex)));
 					// Each size label is computed once while loading, so binding only reads
 					// sizeText.
-					item.sizeText = String.valueOf(Formatter.formatFileSize(getContext(), item.size));
+					item.sizeText = Formatter.formatFileSize(getContext(), item.size);
 					itemCollector.collect(this, item);
 				} while(cursor.moveToNext());
 			}
@@ -99,10 +97,7 @@ public class ImageGalleryAdapter extends BaseListAdapter<ImageGalleryAdapter.Ima
 				// Selection state is copied to the view so the layout can show checked items.
 				view.setSelected(item.isSelected());
 
-				RequestBuilder<Drawable> request = Glide.with(getContext()).load(item.uri);
-				request.override(300);
-				request.centerCrop();
-				request.into(image);
+				Glide.with(getContext()).load(item.uri).override(300).centerCrop().into(image);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -111,9 +106,9 @@ public class ImageGalleryAdapter extends BaseListAdapter<ImageGalleryAdapter.Ima
 
 	@Override
 	public ListViewHolder onCreateViewHolder(ViewGroup parent, int listType) {
-		// 100 is the same value the title constructor passes to the base item, and it selects the
-		// header layout.
-		if(listType == 100) {
+		// The title constructor passes VIEW_TYPE_TITLE to the base item, and it selects the header
+		// layout.
+		if(listType == VIEW_TYPE_TITLE) {
 			return new ListViewHolder(getInflater().inflate(R.layout.layout_list_title, parent, false), R.id.layout_list_title_text);
 		} else {
 			// The grid and list layouts are both expected to contain container, image, text and
@@ -137,7 +132,7 @@ public class ImageGalleryAdapter extends BaseListAdapter<ImageGalleryAdapter.Ima
 		public ImageItem(String title) {
 			// Title items carry only a label, and no id, size or uri beyond what the base class
 			// sets.
-			super(100, title);
+			super(VIEW_TYPE_TITLE, title);
 		}
 	}
 }
