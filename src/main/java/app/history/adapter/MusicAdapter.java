@@ -15,7 +15,6 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.shreeshreeapp.share2ufilesender.R;
 
 import com.fileshare.app.model.FileItem;
@@ -72,9 +71,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.AudioItemHol
     @Override
     public void onBindViewHolder(MusicAdapter.AudioItemHolder holder, final int position) {
         // Every row gets the same music drawable, and no per-file artwork is loaded.
-        RequestBuilder requestBuilder = Glide.with(context).load(R.drawable.music);
-
-        requestBuilder.into(holder.iconView);
+        Glide.with(context).load(R.drawable.music).into(holder.iconView);
 
         holder.nameView.setText(items.get(position).getName());
         holder.sizeView.setText(formatSize(items.get(position).getSize()));
@@ -86,7 +83,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.AudioItemHol
 
                 // There is no API-level check here. The file is always shared through
                 // FileProvider, whose authority is the package name plus ".provider".
-                Uri apkURI = FileProvider.getUriForFile(context,
+                Uri audioUri = FileProvider.getUriForFile(context,
                         context.getApplicationContext()
                                 .getPackageName() + ".provider", new File(items.get(position).getPath()));
                 Intent intent = new Intent();
@@ -95,7 +92,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.AudioItemHol
                 // addFlags keeps FLAG_ACTIVITY_NEW_TASK, which is needed when this context is not
                 // an Activity, and adds the read grant.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent.setDataAndType(apkURI, "audio/*");
+                intent.setDataAndType(audioUri, "audio/*");
                 // A chooser titled "Play Sound via" is shown on every click, even if a default
                 // player exists.
                 context.startActivity(Intent.createChooser(intent, "Play Sound via"));
