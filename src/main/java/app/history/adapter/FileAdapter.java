@@ -102,11 +102,11 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.DocumentItemHo
                                 // The authority must equal the provider declared for this package,
                                 // package name plus ".provider". The file must also lie under a
                                 // path that provider exposes.
-                                Uri apkURI = FileProvider.getUriForFile(context,
+                                Uri fileUri = FileProvider.getUriForFile(context,
                                         context.getApplicationContext()
                                                 .getPackageName() + ".provider", oFile);
                                 intent.setDataAndType(
-                                        apkURI, "application/zip"
+                                        fileUri, "application/zip"
                                 );
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -134,11 +134,11 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.DocumentItemHo
 
                             try {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                Uri apkURI = FileProvider.getUriForFile(context,
+                                Uri fileUri = FileProvider.getUriForFile(context,
                                         context.getApplicationContext()
                                                 .getPackageName() + ".provider", oFile);
                                 intent.setDataAndType(
-                                        apkURI
+                                        fileUri
                                         , "text/plain"
                                 );
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -168,11 +168,11 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.DocumentItemHo
 
                             try {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                Uri apkURI = FileProvider.getUriForFile(context,
+                                Uri fileUri = FileProvider.getUriForFile(context,
                                         context.getApplicationContext()
                                                 .getPackageName() + ".provider", oFile);
                                 intent.setDataAndType(
-                                        apkURI, "application/pdf"
+                                        fileUri, "application/pdf"
                                 );
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -196,11 +196,11 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.DocumentItemHo
 
                             try {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                Uri apkURI = FileProvider.getUriForFile(context,
+                                Uri fileUri = FileProvider.getUriForFile(context,
                                         context.getApplicationContext()
                                                 .getPackageName() + ".provider", oFile);
                                 intent.setDataAndType(
-                                        apkURI, "application/vnd.openxmlformats-officedocument.wordprocessingml.document"
+                                        fileUri, "application/vnd.openxmlformats-officedocument.wordprocessingml.document"
                                 );
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -224,11 +224,11 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.DocumentItemHo
 
                             try {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                Uri apkURI = FileProvider.getUriForFile(context,
+                                Uri fileUri = FileProvider.getUriForFile(context,
                                         context.getApplicationContext()
                                                 .getPackageName() + ".provider", oFile);
                                 intent.setDataAndType(
-                                        apkURI, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"
+                                        fileUri, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"
                                 );
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
