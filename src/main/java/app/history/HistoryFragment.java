@@ -101,9 +101,8 @@ public class HistoryFragment extends Fragment {
         @Override
         public Void doInBackground(Void... params) {
 
-            String targetPath = storagePath;
-            File targetDirector = new File(targetPath + "");
-            File[] file = targetDirector.listFiles();
+            File targetDirectory = new File(storagePath + "");
+            File[] file = targetDirectory.listFiles();
 
             try{
             if (file.length != 0) {
@@ -167,9 +166,8 @@ public class HistoryFragment extends Fragment {
         @Override
         public Void doInBackground(Void... params) {
 
-            String targetPath = storagePath;
-            File targetDirector = new File(targetPath + "");
-            File[] file = targetDirector.listFiles();
+            File targetDirectory = new File(storagePath + "");
+            File[] file = targetDirectory.listFiles();
 
             try{
             // If the storage folder is missing or cannot be read, listFiles() returns null, and
@@ -250,9 +248,8 @@ public class HistoryFragment extends Fragment {
         @Override
         public Void doInBackground(Void... params) {
 
-            String targetPath = storagePath;
-            File targetDirector = new File(targetPath + "");
-            File[] file = targetDirector.listFiles();
+            File targetDirectory = new File(storagePath + "");
+            File[] file = targetDirectory.listFiles();
 
             try{
             // This task has no per-file try, so one failing entry, for example an icon decode,
@@ -329,18 +326,16 @@ public class HistoryFragment extends Fragment {
             super.onPostExecute(aVoid);
             messageLayout.setVisibility(items.size()>0? View.GONE:View.VISIBLE);
             PhotoAdapter adapter=new PhotoAdapter(getActivity(),items);
-            RecyclerView.LayoutManager gridLayoutManager=new GridLayoutManager(getActivity(), 1);
             recyclerView.setHasFixedSize(true);
-            recyclerView.setLayoutManager(gridLayoutManager);
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
             recyclerView.setAdapter(adapter);
         }
 
         @Override
         public Void doInBackground(Void... params) {
 
-            String targetPath = storagePath;
-            File targetDirector = new File(targetPath + "");
-            File[] file = targetDirector.listFiles();
+            File targetDirectory = new File(storagePath + "");
+            File[] file = targetDirectory.listFiles();
 
             try{
             if (file.length != 0) {
@@ -397,9 +392,8 @@ public class HistoryFragment extends Fragment {
         @Override
         public Void doInBackground(Void... params) {
 
-            String targetPath = storagePath;
-            File targetDirector = new File(targetPath + "");
-            File[] file = targetDirector.listFiles();
+            File targetDirectory = new File(storagePath + "");
+            File[] file = targetDirectory.listFiles();
 
             try {
                 if (file.length != 0) {
@@ -498,9 +492,9 @@ public class HistoryFragment extends Fragment {
     }
 
     public final void bindViews(){
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rvData);
-        messageLayout = (LinearLayout) rootView.findViewById(R.id.llMsg);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeToRefresh);
+        recyclerView = rootView.findViewById(R.id.rvData);
+        messageLayout = rootView.findViewById(R.id.llMsg);
+        refreshLayout = rootView.findViewById(R.id.swipeToRefresh);
     }
 
     @Override
